@@ -1,0 +1,4 @@
+package com.galtara.vanta.edge
+
+/** Default item keyer — no stable key, positional. */
+internal val DefaultItemKey: (Any?) -> Any? = { null }

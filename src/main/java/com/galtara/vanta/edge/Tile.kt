@@ -1,0 +1,9 @@
+package com.galtara.vanta.edge
+
+/** One quick-panel tile. */
+private class Tile(
+    val label: String,
+    val on: Boolean,
+    val onTap: () -> Unit,
+    val onLong: (() -> Unit)? = null,
+)
