@@ -42,7 +42,7 @@ internal fun LazyItemScope.AppPickerItem(
     // Keyed on every captured value so the lambda is rebuilt when the slot, app or callback
     // changes; the pin is written before done() runs.
     val onClick = remember(service, slot, app, done) {
-        { service.pins[slot] = app.component;done() }
+        { service.pins.set(slot, app.component);done() }
     }
     Row(
         modifier = Modifier

@@ -11,7 +11,7 @@ class ClipItemContent(
     private val items: List<Clip>,
     private val store: ClipStore,
     private val service: EdgeService,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall inside the list captured at construction.

@@ -260,10 +260,8 @@ private fun AppsPage(service: EdgeService, onClose: () -> Unit, onPick: (Int) ->
         items(10) { slot ->
             val cn = pins[slot]
             // Keyed on cn, so the entry reloads when a slot's pin changes. It starts as null, so
-            // the slot shows the outline placeholder until loadEntry returns.
-            val entry by produceState<AppEntry?>(null, cn) {
-                value = loadEntry(cn, service)
-            }
+            // the slot shows the outline placeholder until loadAppEntry returns.
+            val entry by produceState<AppEntry?>(null, cn) { loadAppEntry(service, cn) }
             AppSlot(
                 entry = entry,
                 isEmpty = cn == null,
@@ -341,7 +339,7 @@ private fun AppPicker(service: EdgeService, slot: Int, onDone: () -> Unit) {
     // There is no key, so the app list loads once when the picker first appears. The work runs on
     // Dispatchers.Default to keep it off the main thread. null means loading has not finished.
     val apps by produceState<List<AppEntry>?>(null) {
-        value = withContext(Dispatchers.Default) { loadApps(service) }
+        value = withContext(Dispatchers.Default, loadAppList(service))
     }
     Column(
         Modifier
@@ -437,19 +435,19 @@ private fun ToolsPage(service: EdgeService, onClose: () -> Unit) {
     val tiles = listOf(
         Tile("Flashlight", t.torchOn.value, onTap = t::toggleTorch),
         Tile("Screenshot", false, onTap = { afterClose(t::screenshot) }),
-        Tile("Record", false, onTap = { afterClose(t::record) }),
+        Tile("Record", false, onTap = { afterClose(t::screenRecord) }),
         Tile("Voice", false, onTap = { afterClose(t::voice) }),
         Tile(
             "Wi-Fi",
             t.wifiOn.value,
             onTap = { t.toggleWifi() },
-            onLong = { afterClose(t::wifiSettings) },
+            onLong = { afterClose(t::openWifiPanel) },
         ),
         Tile(
             "Bluetooth",
             t.btOn.value,
             onTap = { t.toggleBluetooth() },
-            onLong = { afterClose(t::bluetoothSettings) },
+            onLong = { afterClose(t::openBluetoothPanel) },
         ),
     )
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -537,19 +535,17 @@ private fun ClipsPage(service: EdgeService) {
             val clips = history.clips
             // The key joins the clip time with its text hash, so no two clips may share both
             // values, because LazyColumn rejects duplicate keys.
-            items(clips, key = { "${it.time}${it.text.hashCode()}" }) { clip ->
-                ClipRow(
-                    clip = clip,
-                    onTap = { service.clips.restore(clip.text) },
-                    onDismiss = { history.remove(clip) },
-                )
-            }
+            items(
+                clips.size,
+                key = ClipItemKey({ "${it.time}${it.text.hashCode()}" }, clips),
+                itemContent = ClipItemContent(clips, history, service),
+            )
         }
     }
 }
 
 @Composable
-private fun ClipRow(clip: Clip, onTap: () -> Unit, onDismiss: () -> Unit) {
+internal fun ClipRow(clip: Clip, onTap: () -> Unit, onDismiss: () -> Unit) {
     // The swipe offset in pixels. It is remembered per item, so it stays with the clip while the
     // list changes around it.
     val dx = remember { Animatable(0f) }

@@ -58,7 +58,7 @@ class PanelWindow(
                 VantaLiveTheme {
                     EdgePanel(
                         service = service,
-                        onRight = onRight,
+                        atEnd = onRight,
                         open = open,
                         onRequestClose = ::close,
                         onClosed = ::dismissNow,

@@ -1,7 +1,7 @@
 package com.galtara.vanta.edge
 
 /** One quick-panel tile. */
-private class Tile(
+internal class Tile(
     val label: String,
     val on: Boolean,
     val onTap: () -> Unit,
