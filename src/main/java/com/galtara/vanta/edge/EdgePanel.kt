@@ -538,7 +538,7 @@ private fun ClipsPage(service: EdgeService) {
             items(
                 clips.size,
                 key = ClipItemKey({ "${it.time}${it.text.hashCode()}" }, clips),
-                itemContent = ClipItemContent(clips, history, service),
+                itemContent = { ClipItemContent(clips, history, service)(this, it) },
             )
         }
     }
