@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,9 @@ class StoresTest {
     private val cm = app.getSystemService(ClipboardManager::class.java)
     private fun copy(text: String) = cm.setPrimaryClip(ClipData.newPlainText("", text))
     private fun ClipStore.texts() = clips.map { it.text }
+
+    /** The stores write Compose state, whose notice must reach Compose before the test ends (see [idle]). */
+    @After fun settle() = idle()
 
     @Test
     fun clipCaptureTrimsSkipsEmptyAndSensitiveMovesRepeatsAndCapsAtTwenty() {

@@ -25,7 +25,11 @@ fun WindowManager.windowsTitled(title: String): List<View> =
 
 fun WindowManager.windowTitled(title: String): View = windowsTitled(title).single()
 
-/** Lets the main looper, and with it Compose's frames and springs, run for [ms]. */
+/**
+ * Lets the main looper, and with it Compose's frames and springs, run for [ms]. Each test that composes
+ * or writes Compose state ends with this: Compose's main dispatcher outlives the test, and if its message
+ * is still queued when Robolectric resets the looper, it waits for it for ever and no later test composes.
+ */
 fun idle(ms: Long = 1500) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 
 /** An EdgeService created as the system creates it, with its window manager. */
@@ -93,7 +97,7 @@ fun View.page(page: Int) {
 
 /** Waits for [text] to show, while work the panel hands to Dispatchers.Default finishes. */
 fun View.await(text: String): View {
-    repeat(100) { if (text in texts()) return this; Thread.sleep(20); idle(50) }
+    repeat(100) { if (text in texts()) return also { idle() }; Thread.sleep(20); idle(50) }
     throw AssertionError("\"$text\" never showed in ${texts()}")
 }
 

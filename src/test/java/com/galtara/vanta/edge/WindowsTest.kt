@@ -53,6 +53,7 @@ class WindowsTest {
         panel.dismissNow(); panel.dismissNow()
         assertEquals(0, edge.panels.size)
         assertEquals(1, gone)
+        idle()
     }
 
     @Test
