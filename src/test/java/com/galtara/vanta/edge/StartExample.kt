@@ -23,7 +23,7 @@ class StartExample {
         val intent = shadowOf(app).nextStartedService
         val service = Robolectric.buildService(EdgeService::class.java, intent).create().get()
         val notif = shadowOf(service).lastForegroundNotification
-        println("Foreground: ${notif != null}, notification: ${notif.extras.getString("android.title")} — ${notif.extras.getString("android.text")}")
+        println("Foreground notification on channel ${notif.channelId}: ${notif.extras.getString("android.title")} — ${notif.extras.getString("android.text")}")
         val lp = service.getSystemService(WindowManager::class.java).windowTitled("VantaEdgeHandle").layoutParams as WindowManager.LayoutParams
         val side = if (lp.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK == Gravity.START) "left" else "right"
         println("Handle: on the $side edge, ${lp.width} x ${lp.height} px")
