@@ -101,8 +101,9 @@ fun EdgePanel(
 
     // Keyed on open, so every flip cancels the running spring and starts a new one. If open turns
     // true again during a close, animateTo is cancelled before onClosed, so onClosed never fires
-    // for an interrupted close.
+    // for an interrupted close, and the drag that closed it springs back to rest.
     LaunchedEffect(open) {
+        if (open) launch { dragOffset.animateTo(0f, vantaSpring()) }
         progress.animateTo(if (open) 1f else 0f, vantaSpring())
         if (!open) onClosed()
     }

@@ -163,6 +163,8 @@ class EdgeService : Service() {
     // Unregistered first, so a config change during teardown cannot run apply and re-add the
     // handle.
     observer?.let { contentResolver.unregisterContentObserver(it) }
+    // A placement posted by a rotation must not add a handle after the service is gone.
+    main.removeCallbacksAndMessages(null)
     panel?.dismissNow()
     handle?.let { runCatching { wm.removeView(it) } }
     handle = null
