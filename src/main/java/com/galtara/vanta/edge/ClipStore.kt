@@ -37,7 +37,7 @@ class ClipStore(private val context: Context) {
             val arr = JSONArray(prefs.getString("history", "[]"))
             // Reads at most twenty entries; a malformed entry ends the restore and keeps those
             // already read.
-            for (i in 0 until minOf(arr.length(), 20)) {
+            for (i in 0 until minOf(arr.length(), CLIP_LIMIT)) {
                 val o = arr.getJSONObject(i)
                 clips.add(Clip(o.getString("t"), o.getLong("at")))
             }
@@ -60,7 +60,7 @@ class ClipStore(private val context: Context) {
         // Copying "a" again drops its old entry, so it appears once at index 0 with a new time.
         clips.removeAll { it.text == text }
         clips.add(0, Clip(text, System.currentTimeMillis()))
-        while (clips.size > 20) clips.removeAt(clips.lastIndex)
+        while (clips.size > CLIP_LIMIT) clips.removeAt(clips.lastIndex)
         save()
     }
 

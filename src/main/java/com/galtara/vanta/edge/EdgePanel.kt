@@ -257,8 +257,8 @@ private fun AppsPage(service: EdgeService, onClose: () -> Unit, onPick: (Int) ->
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        // The slot count is fixed at 10 and does not depend on the size of pins.
-        items(10) { slot ->
+        // The slot count is fixed at PIN_SLOTS and does not depend on the size of pins.
+        items(PIN_SLOTS) { slot ->
             val cn = pins[slot]
             // Keyed on cn, so the entry reloads when a slot's pin changes. It starts as null, so
             // the slot shows the outline placeholder until loadAppEntry returns.
@@ -521,9 +521,9 @@ private fun ClipsPage(service: EdgeService) {
     }
     Column {
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.Start) {
-            // The "of 20" is fixed text and is not read from the history.
+            // The "of 20" is the history's size limit, not read from the history.
             Text(
-                "${history.clips.size} of 20",
+                "${history.clips.size} of $CLIP_LIMIT",
                 color = VantaTokens.textDim,
                 fontSize = 11.sp,
                 modifier = Modifier.weight(1f),
