@@ -116,7 +116,7 @@ fun EdgePanel(
         // This is the travel distance in pixels: panel width plus 16dp. At progress 0 the slab
         // sits this far past its resting place. For example, 168dp at density 2.5 gives 184 × 2.5
         // = 460px.
-        val panelWidthPx = with(LocalDensity.current) { (16.dp + panelWidth).toPx() }
+        val travelPx = with(LocalDensity.current) { (16.dp + panelWidth).toPx() }
 
         // Scrim — fades out during the swipe-away drag, stays tappable to dismiss
         Box(
@@ -124,7 +124,7 @@ fun EdgePanel(
                 .fillMaxSize()
                 .background(
                     Color.Black.copy(
-                        alpha = progress.value.coerceIn(0f, 1f) * 0.45f * (1f - abs(dragOffset.value) / panelWidthPx).coerceIn(0f, 1f),
+                        alpha = progress.value.coerceIn(0f, 1f) * 0.45f * (1f - abs(dragOffset.value) / travelPx).coerceIn(0f, 1f),
                     ),
                 )
                 .combinedClickable(remember { MutableInteractionSource() }, null, onClick = onRequestClose),
@@ -140,14 +140,14 @@ fun EdgePanel(
                 .fillMaxHeight()
                 .systemBarsPadding()
                 .padding(horizontal = 8.dp, vertical = 12.dp)
-                .graphicsLayer { translationX = dir * ((1f - progress.value) * panelWidthPx + dragOffset.value) }
+                .graphicsLayer { translationX = dir * ((1f - progress.value) * travelPx + dragOffset.value) }
                 // Swipe toward the edge to dismiss; a short drag springs back
                 .pointerInput(atEnd) {
                     // pointerInput is keyed on atEnd, so the handler restarts and captures the new
                     // dir when the panel switches edges.
                     detectHorizontalDragGestures(
                         onDragEnd = {
-                            if (abs(dragOffset.value) > panelWidthPx * 0.2f) {
+                            if (abs(dragOffset.value) > travelPx * 0.2f) {
                                 // Past 20% of the travel (92px when the travel is 460px) the panel
                                 // asks to close. dragOffset is not reset here, so the closing
                                 // spring carries on from the dragged position and does not jump
@@ -166,7 +166,7 @@ fun EdgePanel(
                             // positive offset. On the start edge, a 30px drag to the left gives
                             // +30. The clamp stops any inward drag past the rest position and
                             // limits the push to one full travel.
-                            dragOffset.snapTo((dragOffset.value + dir * dragAmount).coerceIn(0f, panelWidthPx))
+                            dragOffset.snapTo((dragOffset.value + dir * dragAmount).coerceIn(0f, travelPx))
                         }
                     }
                 }
