@@ -130,9 +130,9 @@ class Tools(private val context: Context) {
     fun screenshot() {
         // Because && short-circuits, key injection is tried only when takeScreenshot returns
         // false, and the toast is shown only when both return false.
-        if (!Hidden.takeScreenshot(context) {}    // path 1
-            && !Hidden.injectScreenshotKey(context) // path 2
-        ) toast("Screenshot: press Power + Volume down")  // user keys
+        if (!Hidden.takeScreenshot(context) {}
+            && !Hidden.injectScreenshotKey(context)
+        ) toast("Screenshot: press Power + Volume down")
     }
 
     private fun resolves(i: Intent) =
