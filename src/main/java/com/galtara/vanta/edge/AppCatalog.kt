@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable
 import android.os.Process
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
-import java.util.HashMap
 
 /**
  * Everything the edge can launch -- one launcher query, cached icons.

@@ -9,9 +9,7 @@ package com.galtara.vanta.edge
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,11 +47,11 @@ class ClipStore(private val context: Context) {
 
     private fun capture() {
         // Reading the clipboard can throw; treat that as no clip.
-        val clip: ClipData? = try { cm.primaryClip } catch (_: Throwable) { null } ?: return
+        val clip = try { cm.primaryClip } catch (_: Throwable) { null } ?: return
         // Skip clips flagged sensitive.
-        val sensitive = clip?.description?.extras?.getBoolean("android.content.extra.IS_SENSITIVE") ?: false
+        val sensitive = clip.description?.extras?.getBoolean("android.content.extra.IS_SENSITIVE") ?: false
         if (sensitive) return
-        val item = clip?.takeIf { it.itemCount > 0 }?.getItemAt(0) ?: return
+        val item = clip.takeIf { it.itemCount > 0 }?.getItemAt(0) ?: return
         val text = item.coerceToText(context)?.toString()?.trim() ?: return
         if (text.isEmpty()) return
 

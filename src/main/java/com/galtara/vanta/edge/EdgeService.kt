@@ -56,7 +56,7 @@ class EdgeService : Service() {
    */
   private var right = true
   private val main = Handler(Looper.getMainLooper())
-  private var observer: android.database.ContentObserver? = null
+  private var observer: ContentObserver? = null
 
   override fun onCreate() {
     super.onCreate()
@@ -155,7 +155,7 @@ class EdgeService : Service() {
   private fun tick() {
     // Any exception from the vibrator, such as a missing permission, is swallowed so opening the
     // panel does not fail on haptics.
-    runCatching { (getSystemService(VibratorManager::class.java)).defaultVibrator
+    runCatching { getSystemService(VibratorManager::class.java).defaultVibrator
       .vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK)) }
   }
 

@@ -6,7 +6,6 @@ package com.galtara.vanta.edge
 
 import android.content.ComponentName
 import android.content.Context
-import android.content.SharedPreferences
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
